@@ -1,0 +1,63 @@
+package brisara.bt.db;
+
+import brisara.bt.db.loader.Loader;
+import brisara.bt.db.loader.impl.FlvLoader;
+
+/**
+ * ファイルを指定されたスキーマに従ってテーブルにインポートする
+ */
+public final class ImportDb
+{
+	static final String NOT_CONFIG_MESSAGE =
+		"You must specify a config file when using the "
+		+ "-conf argument";
+	static final String UNSET_CONFIG_MESSAGE =
+		"-confオプションを指定してください。";
+	static final String TABLE_NOT_FOUND = "テーブル[{0}]が存在しないため" +
+		"インポートが出来ませんでした。";
+
+	private static final String IMPORT_FAILED = "IMPORT FAILED";
+
+	/** コンストラクタ */
+	private ImportDb()
+	{
+
+	}
+
+	/**
+	 * メインメソッド
+	 * @param args 起動時のパラメータ
+	 */
+	public static void main(String[] args)
+	{
+		try
+		{
+			Loader idb = new FlvLoader();
+			if (idb.parseArgs(args))
+			{
+				idb.execute();
+				System.out.println(idb.getResultStatus());
+				String err = idb.getErrorMessage();
+				if (err != null && err.length() > 0)
+				{
+					System.err.println(idb.getErrorMessage());
+				}
+			}
+			else
+			{
+				System.err.println(idb.getErrorMessage());
+				System.out.println(IMPORT_FAILED);
+			}
+		}
+		catch (Exception e)
+		{
+			System.err.println(e);
+			final StackTraceElement[] stackTraces = e.getStackTrace();
+			for(final StackTraceElement ste : stackTraces)
+			{
+				System.err.println(ste);
+			}
+			System.out.println(IMPORT_FAILED);
+		}
+	}
+}
