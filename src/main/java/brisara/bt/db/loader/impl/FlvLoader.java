@@ -280,12 +280,14 @@ public class FlvLoader implements Loader {
 
 			} catch (IOException e) {
 
+				failureList.add(canonicalPath);
 				LOGGER.error(canonicalPath
 						+ " \u306e\u8aad\u307f\u8fbc\u307f\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002");
 				throw e;
 
 			} catch (Table.TableException e) {
 
+				failureList.add(canonicalPath);
 				LOGGER.error(canonicalPath
 						+ " \u306e\u30a4\u30f3\u30dd\u30fc\u30c8\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002");
 				throw e;

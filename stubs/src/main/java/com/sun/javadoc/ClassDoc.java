@@ -1,0 +1,9 @@
+/* Stand-in for the javadoc tool's com.sun.javadoc API: only the members TaglibDoclet calls. */
+package com.sun.javadoc;
+
+public interface ClassDoc
+{
+	Tag[] tags();
+	String qualifiedTypeName();
+	MethodDoc[] methods();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the javadoc tool's com.sun.javadoc API: only the members TaglibDoclet calls. */
+package com.sun.javadoc;
+
+public interface Tag
+{
+	String name();
+	String text();
+}
