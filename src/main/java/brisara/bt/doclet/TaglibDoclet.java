@@ -39,10 +39,13 @@ public class TaglibDoclet {
 			instance.createXml();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			return false;
 		} catch (TransformerException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
     }
@@ -61,6 +64,9 @@ public class TaglibDoclet {
     	while(tagIter.hasNext()){
     		Element rootElem = new Element("tag");
     		TagElement te = tagIter.next();
+    		if(te.getName()==null){
+    			continue;
+    		}
 
     		Element nameElem = new Element("name");
     		rootElem.addContent(nameElem);

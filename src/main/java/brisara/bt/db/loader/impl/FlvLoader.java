@@ -183,12 +183,11 @@ public class FlvLoader implements Loader {
 
 							if (tableConfig.isForce()) {
 								table.drop();
-							} else {
-								continue;
+								table.create();
 							}
+						} else {
+							table.create();
 						}
-
-						table.create();
 					}
 
 					if (table.exists()) {

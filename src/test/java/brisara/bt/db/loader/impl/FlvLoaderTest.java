@@ -141,7 +141,7 @@ public class FlvLoaderTest {
 			stat.execute("INSERT INTO T VALUES(9, 'old', DATE '2000-01-01')");
 		}
 		load("true", "false", "01abcdefxx20240401");
-		assertEquals("9|old|2000-01-01|\n", rows());
+		assertEquals("1|abcdef|2024-04-01|\n9|old|2000-01-01|\n", rows());
 
 		load("true", "true", "01abcdefxx20240401");
 		assertEquals("1|abcdef|2024-04-01|\n", rows());
