@@ -32,20 +32,20 @@ public final class ImportDb
 	{
 		try
 		{
-			Loader idb = new FlvLoader();
-			if (idb.parseArgs(args))
+			Loader loader = new FlvLoader();
+			if (loader.parseArgs(args))
 			{
-				idb.execute();
-				System.out.println(idb.getResultStatus());
-				String err = idb.getErrorMessage();
+				loader.execute();
+				System.out.println(loader.getResultStatus());
+				String err = loader.getErrorMessage();
 				if (err != null && err.length() > 0)
 				{
-					System.err.println(idb.getErrorMessage());
+					System.err.println(loader.getErrorMessage());
 				}
 			}
 			else
 			{
-				System.err.println(idb.getErrorMessage());
+				System.err.println(loader.getErrorMessage());
 				System.out.println(IMPORT_FAILED);
 			}
 		}

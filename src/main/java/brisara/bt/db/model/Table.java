@@ -88,7 +88,7 @@ public class Table {
 	 * @throws TableException
 	 */
 	public boolean exists() throws TableException {
-		boolean exits = true;
+		boolean exists = true;
 		validTableName();
 
 		PreparedStatement pstat = null;
@@ -103,12 +103,12 @@ public class Table {
 
 		} catch (SQLException e) {
 			LOGGER.info(e.getMessage());
-			exits = false;
+			exists = false;
 		} finally {
 			NullSafeUtils.close(rs);
 			NullSafeUtils.close(pstat);
 		}
-		return exits;
+		return exists;
 	}
 
 	public void drop() throws TableException, SQLException {
