@@ -141,7 +141,7 @@ public class FlvLoader implements Loader {
 
 		if (configFile == null || configFile.length() < 1) {
 			errorMessage = UNSET_CONFIG_MESSAGE;
-			resultStatus = "IMPORT FAILED";
+			resultStatus = IMPORT_FAILED;
 			return false;
 		}
 
@@ -161,7 +161,7 @@ public class FlvLoader implements Loader {
 					importConfig.getUser(), importConfig.getPassword());
 
 			if (!readMappingFiles()) {
-				resultStatus = "IMPORT FAILED";
+				resultStatus = IMPORT_FAILED;
 				return false;
 			}
 
@@ -193,8 +193,7 @@ public class FlvLoader implements Loader {
 					if (table.exists()) {
 						importFile(table, tableConfig);
 					} else {
-						MessageFormat mf = new MessageFormat(
-								"\u30c6\u30fc\u30d6\u30eb[{0}]\u304c\u5b58\u5728\u3057\u306a\u3044\u305f\u3081\u30a4\u30f3\u30dd\u30fc\u30c8\u304c\u51fa\u6765\u307e\u305b\u3093\u3067\u3057\u305f\u3002");
+						MessageFormat mf = new MessageFormat(TABLE_NOT_FOUND);
 						LOGGER.error(mf.format(new String[] { tableConfig
 								.getTableName() }));
 					}
@@ -211,7 +210,7 @@ public class FlvLoader implements Loader {
 			errorMessage = e.getClass().getSimpleName() + " : "
 					+ e.getMessage();
 
-			resultStatus = "IMPORT FAILED";
+			resultStatus = IMPORT_FAILED;
 
 		} finally {
 
