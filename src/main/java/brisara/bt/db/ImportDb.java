@@ -52,8 +52,7 @@ public final class ImportDb
 		catch (Exception e)
 		{
 			System.err.println(e);
-			final StackTraceElement[] stackTraces = e.getStackTrace();
-			for(final StackTraceElement ste : stackTraces)
+			for(final StackTraceElement ste : e.getStackTrace())
 			{
 				System.err.println(ste);
 			}

@@ -169,7 +169,7 @@ public class TaglibDoclet {
 	}
 
 	private TagElement getTag(String name) {
-		TagElement result = (TagElement)tagMap.get(name);
+		TagElement result = tagMap.get(name);
 		if(result==null){
 			result = new TagElement();
 			result.setTagclass(name);

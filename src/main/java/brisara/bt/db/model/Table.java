@@ -268,14 +268,11 @@ public class Table {
 
 		List<String> values = new ArrayList<String>();
 		for (int i = 0; sb.length() > 0 && i < columns.size(); i++) {
-			String carveString = null;
 			Column col = columns.get(i);
 			if (col.isByteLength()) {
-				carveString = StringHelper.carveBytes(sb, col.getSize());
-				values.add(carveString);
+				values.add(StringHelper.carveBytes(sb, col.getSize()));
 			} else {
-				carveString = StringHelper.carve(sb, col.getSize());
-				values.add(carveString);
+				values.add(StringHelper.carve(sb, col.getSize()));
 			}
 		}
 
